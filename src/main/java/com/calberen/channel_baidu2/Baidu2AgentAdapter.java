@@ -110,8 +110,8 @@ public class Baidu2AgentAdapter extends AgentAdapter {
         final PayOrderInfo payOrderInfo = new PayOrderInfo();
         payOrderInfo.setCooperatorOrderSerial(usdk_orderInfo.optString("order_id"));//订单号
         payOrderInfo.setProductName(game_orderInfo.getProductName());
-        // The price is scaled to cents and truncated toward zero, so 6.0 gives 600.
-        payOrderInfo.setTotalPriceCent((long) (game_orderInfo.getPrice() * 100.0));
+        // The price is scaled to cents and rounded to the nearest cent, so 19.99 gives 1999.
+        payOrderInfo.setTotalPriceCent(Math.round(game_orderInfo.getPrice() * 100.0));
         // baidu_rate must be a decimal integer string. Otherwise parseInt throws and no payment
         // starts.
         payOrderInfo.setRatio(Integer.parseInt(getAgentParam("baidu_rate")));

@@ -39,6 +39,7 @@ public class ActivityListener
 
     public void onCreate(Activity activity, Bundle savedInstanceState) {
         mainActivity = activity;
+        UnityBackGround.getInstance().OnShowSplash(activity);
     }
 
     public void onStart() { }
