@@ -6,11 +6,11 @@ import android.os.BatteryManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 public class ToolKits
 {
@@ -49,13 +49,19 @@ public class ToolKits
             boolean success = false;
             try
             {
-                URL url = new URL(endpoint + "?key=" + URLEncoder.encode(gameKey, StandardCharsets.UTF_8));
+                URL url = new URL(endpoint + "?key=" + URLEncoder.encode(gameKey, "UTF-8"));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     try (InputStream in = connection.getInputStream())
                     {
-                        appSettingStr = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                        ByteArrayOutputStream body = new ByteArrayOutputStream();
+                        byte[] buffer = new byte[4096];
+                        for (int n; (n = in.read(buffer)) > 0; )
+                        {
+                            body.write(buffer, 0, n);
+                        }
+                        appSettingStr = body.toString("UTF-8");
                     }
                     success = true;
                 }

@@ -7,8 +7,8 @@ import com.ky.com.usdk.UsdkManager;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The channel adapter the game calls through {@link #manager()}. The one adapter is created from
@@ -29,7 +29,12 @@ public abstract class AgentAdapter {
         Activity activity = UsdkManager.manager().activity;
         if (instance == null) {
             try (InputStream in = activity.getAssets().open(SETTINGS_FILE)) {
-                JSONObject settings = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                ByteArrayOutputStream text = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    text.write(buffer, 0, n);
+                }
+                JSONObject settings = new JSONObject(text.toString("UTF-8"));
                 instance = (AgentAdapter) Class.forName(settings.getString("adapter")).getDeclaredConstructor().newInstance();
                 instance.params = settings;
             } catch (Exception e) {
