@@ -50,17 +50,15 @@ public class Baidu2AgentAdapter extends AgentAdapter {
                     @Override
                     public void onResponse(int resultCode, String resultDesc,
                                            Void extraData) {
-                        // A switch with code 0 is reported to the game as a logout.
+                        // A switch with code 0 is reported to the game as a logout; -21 and -20 are toasted.
                         if (resultCode == 0) {
-                            if (resultCode == 0) {
-                                // 切换成功,刷新游戏状态
-                                Logger.msg("baidu切换账号回调，登录成功");
-                                SendBroadcastTool.sendLogoutFromGameBroadcast();
-                            } else if (resultCode == -21) {
-                                ToastUtil.show(UsdkManager.manager().activity, "登录失败");
-                            } else if (resultCode == -20) {
-                                ToastUtil.show(UsdkManager.manager().activity, "操作前后的登录状态没变化");
-                            }
+                            // 切换成功,刷新游戏状态
+                            Logger.msg("baidu切换账号回调，登录成功");
+                            SendBroadcastTool.sendLogoutFromGameBroadcast();
+                        } else if (resultCode == -21) {
+                            ToastUtil.show(UsdkManager.manager().activity, "登录失败");
+                        } else if (resultCode == -20) {
+                            ToastUtil.show(UsdkManager.manager().activity, "操作前后的登录状态没变化");
                         }
 
                     }

@@ -228,7 +228,11 @@ public class ActivityListener
             {
                 TelephonyManager manager = (TelephonyManager) mainActivity.getSystemService(Context.TELEPHONY_SERVICE);
                 number = manager.getLine1Number();
-                if (number.startsWith("+82"))
+                if (number == null)
+                {
+                    number = "";
+                }
+                else if (number.startsWith("+82"))
                 {
                     number = number.replace("+82", "0");
                 }
@@ -266,6 +270,7 @@ public class ActivityListener
 
     protected String GetEndPoint()
     {
+        currentCount = 0;
         Init(GetAppKey(), GetAppEndPoint());
         return "";
     }
@@ -393,22 +398,21 @@ public class ActivityListener
     private void Init(String gameKey, String endpoint)
     {
         ToolKits.getInstance().Init(gameKey, endpoint, success -> {
-            currentCount++;
-            if (currentCount >= totalCount) {
-                return;
-            }
-
             if (success)
             {
+                GetEndPointResult();
                 if (initSuccess)
                 {
                     return;
                 }
-                GetEndPointResult();
                 initSuccess = true;
                 Log.e("Unity", "获取配置成功");
                 mainActivity.runOnUiThread(() -> ToolKits.ShowDebugMessage(mainActivity, mainActivity.getString(R.string.blz_init_success)));
             } else {
+                currentCount++;
+                if (currentCount >= totalCount) {
+                    return;
+                }
                 mainActivity.runOnUiThread(() -> ToolKits.ShowDebugMessage(mainActivity, mainActivity.getString(R.string.blz_init_failed_msg)));
                 Init(gameKey, endpoint);
             }

@@ -122,17 +122,22 @@ public class ActivityListenerTest {
             await(() -> UnityPlayer.messages.size() == 1);
             assertArrayEquals(new String[] {"SDKBack", "OnSDKCallBack", "OnGetEndPoint@@{\"Result\":0,\"endPoint\":\"{\\\"region\\\":\\\"kr\\\"}\"}"}, UnityPlayer.messages.get(0));
             assertEquals(activity.getString(R.string.blz_init_success), ShadowToast.getTextOfLatestToast());
+            listener.OnUnityMessage("GetEndPoint", "");
+            await(() -> UnityPlayer.messages.size() == 2);
 
             GameListener other = start(null);
             other.appKey = "unknown-key";
             other.endPoint = server.endpoint();
             int toasts = ShadowToast.shownToastCount();
             other.OnUnityMessage("GetEndPoint", "");
-            await(() -> server.requests.get() == 4 && ShadowToast.shownToastCount() == toasts + 2);
+            await(() -> server.requests.get() == 5 && ShadowToast.shownToastCount() == toasts + 2);
             Thread.sleep(200);
-            assertEquals(4, server.requests.get());
+            assertEquals(5, server.requests.get());
             assertEquals(activity.getString(R.string.blz_init_failed_msg), ShadowToast.getTextOfLatestToast());
-            assertEquals(1, UnityPlayer.messages.size());
+            assertEquals(2, UnityPlayer.messages.size());
+            server.put("unknown-key", "{}");
+            other.OnUnityMessage("GetEndPoint", "");
+            await(() -> UnityPlayer.messages.size() == 3);
         } finally {
             server.stop();
         }
