@@ -19,7 +19,7 @@ public class UpdateTipsDialog extends Dialog implements View.OnClickListener {
     private Context  context;
     private TextView tvClose;
     private Button   btnUse ;
-    private Button   btnUsCancel ;
+    private Button   btnUseCancel ;
     private TextView tvTips;
     private TextView titleTips;
     private Handler  updateGameHandler;
@@ -31,13 +31,13 @@ public class UpdateTipsDialog extends Dialog implements View.OnClickListener {
     public static UpdateTipsDialog instance;
 
 
-    public UpdateTipsDialog(Context mContext,String titleMag,String msg ,boolean isForced,String u) {
+    public UpdateTipsDialog(Context mContext,String titleMsg,String msg ,boolean isForced,String url) {
         super(mContext);
         context = mContext;
         tipsMsg = msg;
-        titleMsg = titleMag;
+        this.titleMsg = titleMsg;
         this.isForced = isForced;
-        updateUrl = u;
+        updateUrl = url;
         updateGameHandler = new Handler();
     }
 
@@ -48,11 +48,11 @@ public class UpdateTipsDialog extends Dialog implements View.OnClickListener {
     }
 
 
-    public void show(String titleMag,String msg ,boolean isForced,String u){
+    public void show(String titleMsg,String msg ,boolean isForced,String url){
         tipsMsg = msg;
-        titleMsg = titleMag;
+        this.titleMsg = titleMsg;
         this.isForced = isForced;
-        updateUrl = u;
+        updateUrl = url;
         show();
     }
 
@@ -72,18 +72,18 @@ public class UpdateTipsDialog extends Dialog implements View.OnClickListener {
 
 
     private void initView(View rootView) {
-        tvClose = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "tv_dialog_close_yfjh"));
-        btnUse = (Button)rootView.findViewById(MResource.getIdByName(context, "id", "btn_use_yfjh"));
-        btnUsCancel = (Button)rootView.findViewById(MResource.getIdByName(context, "id", "btn_use_yfjh_cancel"));
-        tvTips = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "tv_dialog_tip_yfjh"));
-        titleTips = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "tv_dialog_title_yfjh"));
+        tvClose = rootView.findViewById(MResource.getIdByName(context, "id", "tv_dialog_close_yfjh"));
+        btnUse = rootView.findViewById(MResource.getIdByName(context, "id", "btn_use_yfjh"));
+        btnUseCancel = rootView.findViewById(MResource.getIdByName(context, "id", "btn_use_yfjh_cancel"));
+        tvTips = rootView.findViewById(MResource.getIdByName(context, "id", "tv_dialog_tip_yfjh"));
+        titleTips = rootView.findViewById(MResource.getIdByName(context, "id", "tv_dialog_title_yfjh"));
     }
 
     private void initData() {
         titleTips.setText(titleMsg);
         tvTips.setText(tipsMsg);
         btnUse.setOnClickListener(this);
-        btnUsCancel.setOnClickListener(this);
+        btnUseCancel.setOnClickListener(this);
         tvClose.setOnClickListener(this);
     }
 
@@ -91,11 +91,11 @@ public class UpdateTipsDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String downloadnewv = context.getString(MResource.getIdByName(context, "string", "ky_download_new"));
-        String startdwonload = context.getString(MResource.getIdByName(context, "string", "ky_start_download"));
+        String downloadNewTip = context.getString(MResource.getIdByName(context, "string", "ky_download_new"));
+        String startDownloadTip = context.getString(MResource.getIdByName(context, "string", "ky_start_download"));
         if (v.getId() == MResource.getIdByName(context, "id", "tv_dialog_close_yfjh")) {
             //关闭
-            Toast.makeText(context,downloadnewv , Toast.LENGTH_LONG).show();
+            Toast.makeText(context,downloadNewTip , Toast.LENGTH_LONG).show();
             if(isForced){
                 new Thread(){
                     @Override
@@ -116,7 +116,7 @@ public class UpdateTipsDialog extends Dialog implements View.OnClickListener {
                 dismiss();
             }
         } else if(v.getId() == MResource.getIdByName(context, "id", "btn_use_yfjh_cancel")){
-            Toast.makeText(context,downloadnewv , Toast.LENGTH_LONG).show();
+            Toast.makeText(context,downloadNewTip , Toast.LENGTH_LONG).show();
             if(isForced){
                 new Thread(){
                     @Override
@@ -137,7 +137,7 @@ public class UpdateTipsDialog extends Dialog implements View.OnClickListener {
             }
         } else if(v.getId() == MResource.getIdByName(context, "id", "btn_use_yfjh")){
             dismiss();
-            Toast.makeText(context,startdwonload , Toast.LENGTH_SHORT).show();
+            Toast.makeText(context,startDownloadTip , Toast.LENGTH_SHORT).show();
             UpdateNew_background_Version update = new UpdateNew_background_Version(context);
             update.download(updateUrl);
         }
