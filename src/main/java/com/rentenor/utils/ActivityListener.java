@@ -64,8 +64,8 @@ public class ActivityListener
     public void onConfigurationChanged(Configuration newConfig) { }
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) { }
 
-    public boolean onKeyDown(int kcode, KeyEvent event) { return true; }
-    public boolean onKeyUp(int kcode, KeyEvent event) { return true; }
+    public boolean onKeyDown(int keyCode, KeyEvent event) { return true; }
+    public boolean onKeyUp(int keyCode, KeyEvent event) { return true; }
 
     protected void Info(String s) {
         Log.i(TAG, s);
@@ -253,7 +253,7 @@ public class ActivityListener
                                 }
 
                                 @Override
-                                public void onCancel(String testPer)
+                                public void onCancel(String permission)
                                 {
                                 }
                             });
@@ -375,7 +375,7 @@ public class ActivityListener
         {
             Log.e(TAG, "解析GetProductRealPrice信息失败: " + e.getMessage());
         }
-        return String.valueOf(0);
+        return "0";
     }
 
     protected String GetNewPrice(String productId, String productIdAlias, String defPrice)
@@ -442,8 +442,8 @@ public class ActivityListener
         String content = item.coerceToText(mainActivity.getApplicationContext()).toString();
         if (content == null) return "";
         //清空剪切板数据
-        ClipData clipDatas = ClipData.newPlainText("null", "");
-        clipboardManager.setPrimaryClip(clipDatas);
+        ClipData clipData = ClipData.newPlainText("null", "");
+        clipboardManager.setPrimaryClip(clipData);
         return content;
     }
 
@@ -458,12 +458,12 @@ public class ActivityListener
         return "";
     }
 
-    public void SetContent(final String text, final String lable)
+    public void SetContent(final String text, final String label)
     {
         ClipboardManager clipboardManager = (ClipboardManager) mainActivity.getSystemService(Context.CLIPBOARD_SERVICE);
         //创建一个剪切板内容对象，第一个参数注释，第二个参数文本内容
-        ClipData clipDatas = ClipData.newPlainText(lable, text);
+        ClipData clipData = ClipData.newPlainText(label, text);
         //添加数据到剪切板
-        clipboardManager.setPrimaryClip(clipDatas);
+        clipboardManager.setPrimaryClip(clipData);
     }
 }
