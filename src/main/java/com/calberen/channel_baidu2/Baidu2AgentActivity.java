@@ -23,15 +23,15 @@ public class Baidu2AgentActivity extends UsdkActivity {
      * All three permissions are requested together at startup. A denial only logs and shows a
      * toast, and startup goes on.
      */
-    private static String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"};
+    private static String[] STARTUP_PERMISSIONS = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE"};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runtime permission requests exist only from API 23. On older versions, permissions are
         // granted at install.
-        if (Build.VERSION.SDK_INT >= 23) {
-            PermissionUtils.requestRuntimePermissions(getContext(), PERMISSIONS_STORAGE, new PermissionUtils.PermissionListener() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            PermissionUtils.requestRuntimePermissions(getContext(), STARTUP_PERMISSIONS, new PermissionUtils.PermissionListener() {
                 @Override
                 public void granted() {
                     Logger.msg("[USDK]权限申请通过");
